@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeWorkerActivity extends com.zalvanex.framework.b.a_2
+public class HomeWorkerActivity extends com.zalvanex.framework.b.BaseActivity
         implements View.OnClickListener, OnLocationGetListener {
     final static private String TAG = "HomeWorkerActivity";
     ProgressDialog loadingDlg;
@@ -852,7 +852,7 @@ public class HomeWorkerActivity extends com.zalvanex.framework.b.a_2
     }
 
     @Override
-    protected void dismissLoading() {
+    public void dismissLoading() {
         // Safe to call before showLoading has ever run, since the dialog may still be null.
         if (loadingDlg != null) {
             loadingDlg.dismiss();

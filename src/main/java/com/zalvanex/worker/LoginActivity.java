@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.zalvanex.framework.b.a_2;
+import com.zalvanex.framework.b.BaseActivity;
 import com.zalvanex.worker.net.GateWay;
 import com.zalvanex.worker.utils.DeviceUtils;
 import com.zalvanex.worker.utils.SysInfo;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 登录 Activity
  */
-public class LoginActivity extends a_2 {
+public class LoginActivity extends BaseActivity {
 	private static final String TAG = "LoginActivity";
 	/**
 	 * Service number appended to the messages for codes 231 and 232 and for server errors.

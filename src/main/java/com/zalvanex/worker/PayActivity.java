@@ -41,7 +41,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayActivity extends com.zalvanex.framework.b.a_2 {
+public class PayActivity extends com.zalvanex.framework.b.BaseActivity {
 	private static final String TAG = "Pay";
 	private String amount;
 	private String tradeNo;
@@ -185,7 +185,7 @@ public class PayActivity extends com.zalvanex.framework.b.a_2 {
 				@Override
 				public void run() {
 					dismissLoading();
-					setResult(RESULT_OK, null);
+					PayActivity.this.setResult(RESULT_OK, null);
 					finish();
 				}
 			}, delay);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import android.content.Intent;
 
-public class RegisterActivity extends com.zalvanex.framework.b.a_2 {
+public class RegisterActivity extends com.zalvanex.framework.b.BaseActivity {
 
 	protected static final String TAG = "RegisterActivity";
 	private EditText et_username;

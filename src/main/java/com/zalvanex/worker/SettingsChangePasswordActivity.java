@@ -25,7 +25,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingsChangePasswordActivity extends com.zalvanex.framework.b.a_2 {
+public class SettingsChangePasswordActivity extends com.zalvanex.framework.b.BaseActivity {
 
 	protected static final String TAG = "SettingsChangePassword";
 	String smsCode = "";

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zalvanex.framework.a.a.a_2;
+import com.zalvanex.framework.a.a.ImageListAdapter;
 import com.zalvanex.worker.R;
 import com.zalvanex.worker.model.CityBean;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Alphabetical city list with a letter header shown above the first city of each index group.
  */
-public class CityItemAdapter extends a_2<CityBean> {
+public class CityItemAdapter extends ImageListAdapter<CityBean> {
 
 
     private static class ViewHolder {

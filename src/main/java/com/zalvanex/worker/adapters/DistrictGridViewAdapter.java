@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalvanex.framework.a.a.a_2;
+import com.zalvanex.framework.a.a.ImageListAdapter;
 import com.zalvanex.worker.R;
 import com.zalvanex.worker.model.CityBean;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Grid of area names whose look follows each CityBean's selected flag.
  */
-public class DistrictGridViewAdapter extends a_2<CityBean> {
+public class DistrictGridViewAdapter extends ImageListAdapter<CityBean> {
 
 
     private static class RECViewHolder {
