@@ -88,7 +88,12 @@ public class ServiceHub {
 
 	/** Starts a server seeded from the class path (tests). */
 	public static ServiceHub start(int port) throws IOException {
-		ServiceHub hub = new ServiceHub(port, null);
+		return start(port, null);
+	}
+
+	/** Starts a server seeded from seedFile, or from the class path when null (tests). */
+	public static ServiceHub start(int port, Path seedFile) throws IOException {
+		ServiceHub hub = new ServiceHub(port, seedFile);
 		hub.server.start();
 		return hub;
 	}

@@ -3,21 +3,37 @@ package com.zalvanex.worker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import com.brivaria.version_update.UpdateConfig;
+import com.zalvanex.worker.utils.DeviceUtils;
+import com.zalvanex.worker.utils.LocationTask;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import servicehub.ServiceHub;
@@ -27,19 +43,58 @@ import servicehub.ServiceHub;
  * on 127.0.0.1:80 (the hosts file that surefire hands the JVM points the app's server name there).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.Places.class)
 public abstract class AppHost {
 	static ServiceHub hub;
 
+	/**
+	 * A fresh service each test. The old one stops only now, so a request still under way from the
+	 * last test finds a server again at once instead of retrying into this one's time.
+	 */
 	@Before
 	public void startService() throws Exception {
 		if (hub != null) hub.stop();
 		hub = ServiceHub.start(80);
 	}
 
-	@After
-	public void stopService() {
-		if (hub != null) hub.stop();
-		hub = null;
+	/** The app's statics start cleared in a new process; Robolectric keeps them between tests. */
+	@Before
+	public void freshProcess() throws Exception {
+		Field task = LocationTask.class.getDeclaredField("instance");
+		task.setAccessible(true);
+		task.set(null, null);
+		ZalvanexApplication.isDaoJiShi = false;
+		DeviceUtils.isActive = false;
+		UpdateConfig.update = false;
+		UpdateConfig.force_update = false;
+		Places.found = Collections.emptyList();
+	}
+
+	/** The device's geocoder: every place has the address the test set (none by default). */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static List<Address> found = Collections.emptyList();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return found;
+		}
+	}
+
+	/** The device's last known position, in 北京市, with or without an address. */
+	static void fixAt(double lat, double lng, String address) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address a = new Address(Locale.CHINA);
+		a.setCountryName("中国");
+		a.setAdminArea("北京市");
+		a.setLocality("北京市");
+		a.setAddressLine(0, address);
+		Places.found = address == null ? Collections.emptyList() : Collections.singletonList(a);
 	}
 
 	static ZalvanexApplication app() {
@@ -73,11 +128,16 @@ public abstract class AppHost {
 
 	/** Logs in through the login screen as the user does, leaving the saved profile behind. */
 	static void login(String username, String password) {
-		LoginActivity login = open(LoginActivity.class);
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controller.get();
 		type(login, R.id.et_mobile, username);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
 		waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+		if (login.isFinishing()) {
+			// the finished login screen stops, as the system does
+			controller.pause().stop().destroy();
+		}
 		shadowOf(app()).clearNextStartedActivities();
 	}
 

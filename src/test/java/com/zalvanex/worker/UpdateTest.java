@@ -1,0 +1,116 @@
+package com.zalvanex.worker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.brivaria.version_update.Activity_Verison_Update;
+import com.brivaria.version_update.UpdateConfig;
+import com.zalvanex.worker.receivers.JPushReceiver;
+import com.zalvanex.worker.utils.DeviceUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app update: a pushed version, offered when home resumes, downloaded and handed to the installer. */
+public class UpdateTest extends AppHost {
+	static final String FILES = "http://wx.servicehub.example/files/worker";
+
+	@Before
+	public void signIn() throws Exception {
+		login("worker1", "123456");
+		ShadowToast.reset();
+	}
+
+	static void push(String verCode, String forceVerCode) throws Exception {
+		JSONObject version = new JSONObject().put("update_url", FILES).put("ver_code", verCode)
+				.put("force_ver_code", forceVerCode).put("title", "发现新版本").put("message", "修复了若干问题");
+		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		intent.putExtra(JPushInterface.EXTRA_MESSAGE,
+				new JSONObject().put("type", "upd").put("data", version.toString()).toString());
+		new JPushReceiver().onReceive(app(), intent);
+	}
+
+	/** The update screen the app started since the last call, or null. */
+	static Intent offered() {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;)
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(Activity_Verison_Update.class.getName()))
+				found = i;
+		return found;
+	}
+
+	@Test
+	public void pushedNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		push("2", "0");
+		open(HomeWorkerActivity.class);
+		Intent offer = offered();
+		assertNotNull(offer);
+		Activity_Verison_Update update = open(Activity_Verison_Update.class, offer);
+		assertEquals("发现新版本", update.getTitle().toString());
+		assertEquals("修复了若干问题", text(update, R.id.txtView));
+		assertEquals(View.VISIBLE, update.findViewById(android.R.id.button2).getVisibility());
+
+		click(update, android.R.id.button1);
+		Intent[] installer = new Intent[1];
+		waitFor(() -> (installer[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+		File apk = new File(installer[0].getData().getPath());
+		assertEquals(Environment.getExternalStorageDirectory(), apk.getParentFile());
+		try (InputStream served = getClass().getClassLoader().getResourceAsStream("stubs/worker-2.apk")) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
+		}
+		assertEquals(100, ((ProgressBar) update.findViewById(R.id.down_pb)).getProgress());
+		assertEquals("100%", text(update, R.id.downloading_percent));
+		assertTrue(update.isFinishing());
+	}
+
+	@Test
+	public void forcedUpdateOffersNoLaterAndReportsAMissingFile() throws Exception {
+		push("3", "1");
+		open(HomeWorkerActivity.class);
+		Activity_Verison_Update update = open(Activity_Verison_Update.class, offered());
+		assertEquals(View.GONE, update.findViewById(android.R.id.button2).getVisibility());
+		update.onBackPressed();
+		assertFalse(update.isFinishing());
+		click(update, android.R.id.button1);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("安装包不存在，请稍后再试", toast());
+		assertFalse(update.isFinishing());
+		assertTrue(update.findViewById(android.R.id.button1).isEnabled());
+	}
+
+	@Test
+	public void versionPushedWhileRunningIsOfferedWhenHomeComesBackFromTheBackground() throws Exception {
+		push("1", "0");
+		ActivityController<HomeWorkerActivity> home = Robolectric.buildActivity(HomeWorkerActivity.class).setup();
+		// the installed version (1) is not older than the pushed one
+		assertNull(offered());
+		push("2", "0");
+		home.pause().resume();
+		assertNull(offered());
+		home.pause().stop();
+		home.restart().start().resume();
+		assertNotNull(offered());
+	}
+}
