@@ -43,8 +43,7 @@ import java.util.function.Function;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ServiceHub {
-	private static final Set<String> FORM_ROUTES = Set.of("version/latest", "pay/createOrder", "pay/notify",
-			"city/openList");
+	private static final Set<String> FORM_ROUTES = Set.of("version/latest", "pay/createOrder", "city/openList");
 	private static final Set<String> TOKEN_ROUTES = Set.of("getNeedOfRepairsOrderList", "getOrderDetailById",
 			"workerStriveOrder", "cancelOrderByOrderIdForWorker", "updateWorkerStatus", "locationUpdate",
 			"/location/update", "getWorkerInfo", "getWorker2DBCUrl", "workerUpdateMobile", "workerRecharge",
@@ -334,15 +333,6 @@ public class ServiceHub {
 			JsonObject pay = seed.getAsJsonObject("pay");
 			return formRes("0", "", obj("out_trade_no", no, "notify_url", host + "/index.php?r=pay/notify",
 					"partner", s(pay, "partner"), "seller_id", s(pay, "seller_id")));
-		case "pay/notify": // the payment provider's notice that a trade was paid: credits the worker once
-			JsonObject t = trades.get(q.getOrDefault("out_trade_no", ""));
-			if (t == null || t.get("paid").getAsBoolean() || !"TRADE_SUCCESS".equals(q.get("trade_status")))
-				return formRes("1", "交易不存在或已处理", new JsonObject());
-			JsonObject w = find("id", s(t, "worker_id"));
-			if (w == null) return formRes("1", "用户不存在", new JsonObject());
-			t.addProperty("paid", true);
-			addCash(w, new BigDecimal(s(t, "total_fee")), "服务费充值", 1, 1);
-			return formRes("0", "", obj("balance", s(w, "balance")));
 		}
 		return null;
 	}

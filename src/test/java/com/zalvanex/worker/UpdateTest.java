@@ -14,9 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.brivaria.version_update.Activity_Verison_Update;
-import com.brivaria.version_update.UpdateConfig;
 import com.zalvanex.worker.receivers.JPushReceiver;
-import com.zalvanex.worker.utils.DeviceUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
