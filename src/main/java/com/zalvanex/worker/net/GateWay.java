@@ -14,7 +14,7 @@ import org.apache.http.entity.StringEntity;
  * named as the method itself, on the server HttpRequest uses.
  */
 public class GateWay {
-	private static final String BASE_URL = "http://wx.servicehub.example/index.php?r=";
+	public static final String BASE_URL = "http://wx.servicehub.example/index.php?r=";
 	private static GateWay instance;
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private Context context;

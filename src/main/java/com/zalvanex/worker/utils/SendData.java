@@ -9,19 +9,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.zalvanex.worker.net.GateWay;
+
 import org.json.JSONObject;
 
 /**
  * Synchronous JSON post to the service; call it off the main thread.
  */
 public class SendData {
-	private static final String BASE_URL = "http://wx.servicehub.example/index.php?r=";
 
 	/** The reply as JSON, or null when the post or the reply fails. */
 	public static JSONObject postData(Context context, String path, JSONObject data) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
+			conn = (HttpURLConnection) new URL(GateWay.BASE_URL + path).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setDoOutput(true);
