@@ -131,10 +131,11 @@ public class HomeWorkerActivity extends com.zalvanex.framework.b.BaseActivity
         // mLocationTask is assigned in onCreate, which always runs before the first onResume, so
         // it is never null here.
         mLocationTask.startSingleLocate();
-        // DeviceUtils.isActive is static, so the local version check runs on the first resume
-        // only. It runs again only once something clears that flag.
+        // DeviceUtils.isActive is static, so the local and the service's version checks run on the
+        // first resume only. They run again only once something clears that flag.
         if (!DeviceUtils.isActive) {
             checklocalVer();
+            initUpdateNew();
             DeviceUtils.isActive = true;
         }
     }
