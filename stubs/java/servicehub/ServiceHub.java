@@ -254,11 +254,13 @@ public class ServiceHub {
 			base.addProperty("city_name", city == null ? "" : s(city, "city_name"));
 			JsonObject imageObject = obj("avatar", obj("img_small", s(w, "avatar").isEmpty() ? "" : file(s(w, "avatar"))),
 					"id_list", new JsonArray(), "cert_list", new JsonArray());
-			JsonArray ids = w.getAsJsonArray("id_images");
-			for (int n = 0; n < ids.size(); n++)
-				imageObject.getAsJsonArray("id_list").add(obj("id", wid * 100 + n + 1, "type", n + 1,
-						"img_small", file(ids.get(n).getAsString()), "img_big", file(ids.get(n).getAsString()),
-						"user_id", 0, "worker_id", wid, "order_id", 0, "create_time", s(w, "create_time")));
+			for (String list : new String[] {"id", "cert"}) { // a worker's id card and certificate pictures
+				JsonArray pictures = w.has(list + "_images") ? w.getAsJsonArray(list + "_images") : new JsonArray();
+				for (int n = 0; n < pictures.size(); n++)
+					imageObject.getAsJsonArray(list + "_list").add(obj("id", wid * 100 + n + 1, "type", n + 1,
+							"img_small", file(pictures.get(n).getAsString()), "img_big", file(pictures.get(n).getAsString()),
+							"user_id", 0, "worker_id", wid, "order_id", 0, "create_time", s(w, "create_time")));
+			}
 			return ok(obj("base_info", base, "worker_type_string", workType(i(w, "work_type_id")),
 					"apply_info", obj("real_name", s(w, "real_name")), "image_object", imageObject));
 		case "getWorker2DBCUrl":

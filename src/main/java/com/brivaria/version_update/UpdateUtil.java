@@ -65,7 +65,10 @@ public class UpdateUtil {
                     fileOutputStream.write(buf, 0, ch);
                     lengthDouble += ch;
                     UpdateConfig.KB = lengthDouble;
-                    sendMsg(1, (int) ((100.0f * lengthDouble) / contentLength), handler);
+                    // A reply without a length (-1, chunked) has no percentage to report.
+                    if (contentLength > 0) {
+                        sendMsg(1, (int) ((100.0f * lengthDouble) / contentLength), handler);
+                    }
                 }
             }
             sendMsg(2, 0, handler);

@@ -284,13 +284,13 @@ public class Activity_City extends BaseActivity implements OnLocationGetListener
 	}
 
 	/**
-	 * With no cities loaded, this fetches them instead of filtering; OnComplete later re-reads the
-	 * search box. An empty key shows every city. Otherwise cities whose name contains the key are
-	 * kept, and null names are skipped.
+	 * Before the cities have loaded, this fetches them instead of filtering; OnComplete later
+	 * re-reads the search box. An empty key shows every city, and a loaded empty list shows none.
+	 * Otherwise cities whose name contains the key are kept, and null names are skipped.
 	 */
 	public void searchBykey(String key){
 		//配合关键字做搜索
-		if(mList == null || mList.size()==0){
+		if(mList == null){
 			getDefaultCity();
 			return ;
 		}

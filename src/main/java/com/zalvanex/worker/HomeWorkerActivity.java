@@ -438,7 +438,18 @@ public class HomeWorkerActivity extends com.zalvanex.framework.b.BaseActivity
                                                   Throwable throwable, JSONObject errorResponse) {
                                 Toast.makeText(getApplicationContext(), "信息取得失败，请重试。",
                                         Toast.LENGTH_SHORT).show();
+                                if (isRefresh) {
+                                    lv_history.doneRefresh();
+                                } else {
+                                    lv_history.doneMore();
+                                }
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers,
+                                                  String responseString, Throwable throwable) {
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
                             }
                         });
 
@@ -834,7 +845,7 @@ public class HomeWorkerActivity extends com.zalvanex.framework.b.BaseActivity
         } else {
             Log.i(TAG, "onRefreshOrMore: more");
             if (worker_can_auction.equals("1")){
-                initListViewNew(true);
+                initListViewNew(false);
             }
         }
         return false;

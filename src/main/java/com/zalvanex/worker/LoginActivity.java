@@ -83,6 +83,11 @@ public class LoginActivity extends BaseActivity {
 					super.onFailure(arg0, headers, arg2, arg3);
 				}
 				@Override
+				public void onFailure(int statusCode, Header[] headers,
+									  String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
 					Log.i(TAG,"response received");
@@ -181,13 +186,14 @@ public class LoginActivity extends BaseActivity {
 	 * Stores the login "data" object in the private "userInfo" preferences. Other screens read
 	 * "token" from there.
 	 */
-	final void saveDataToSharedPreferences(JSONObject data, int result) {
+	final void saveDataToSharedPreferences(JSONObject data, int result) throws JSONException {
 		Log.i("DebugInfo", "Save to SharedPreferences"+result);
 		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Both branches write the same keys. With 232, SysInfo is updated before commit; otherwise
 		// commit comes first and the SysInfo values are logged after. A missing key throws
-		// JSONException before commit(), so none of the editor's values are saved.
+		// JSONException before commit(), so none of the editor's values are saved, and the
+		// exception goes on to the caller, which reports a server error instead of moving on.
 		switch (result){
 			case 232:
 				try {
@@ -212,6 +218,7 @@ public class LoginActivity extends BaseActivity {
 					editor.commit(); // 提交修改
 				} catch (JSONException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				break;
 			default:
@@ -239,6 +246,7 @@ public class LoginActivity extends BaseActivity {
 					Log.e("worker_can_auction",SysInfo.getInfo().getWorker_can_auction(this));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				break;
 		}

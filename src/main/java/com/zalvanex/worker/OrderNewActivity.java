@@ -54,6 +54,8 @@ public class OrderNewActivity extends b_2 implements View.OnClickListener {
 	TextView order_intro;
 	private Button order_cancel;
 	Button order_do;
+	private CountDownTimer timer;
+	private KeyguardManager.KeyguardLock kl;
 
 	/**
 	 * Loads the order detail and starts the countdown only on resultCode 200.
@@ -189,10 +191,12 @@ public class OrderNewActivity extends b_2 implements View.OnClickListener {
 	}
 
 	/**
-	 * Counts down total seconds in 1-second ticks. initCount(180) runs for 180000 ms.
+	 * Counts down total seconds in 1-second ticks. initCount(180) runs for 180000 ms. A new count
+	 * replaces the running one, and onDestroy cancels it.
 	 */
 	final void initCount(int total) {
-		new CountDownTimer(total * 1000, 1000) {
+		if (timer != null) timer.cancel();
+		timer = new CountDownTimer(total * 1000, 1000) {
 
 			@Override
 			public void onFinish() {
@@ -240,12 +244,12 @@ public class OrderNewActivity extends b_2 implements View.OnClickListener {
 
 	/**
 	 * Together with the window flags set in onCreate, this lets the order screen appear without
-	 * unlocking first.
+	 * unlocking first. onDestroy enables the lock screen again.
 	 */
 	private void initWakeUp() {
 		// 获取锁屏管理器对象
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+		kl = km.newKeyguardLock("");
 		// 解锁
 		kl.disableKeyguard();
 
@@ -276,6 +280,7 @@ public class OrderNewActivity extends b_2 implements View.OnClickListener {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							Toast.makeText(getApplicationContext(), "抢单失败", 0).show();
 						}
 
 						@Override
@@ -422,13 +427,17 @@ public class OrderNewActivity extends b_2 implements View.OnClickListener {
 		super.onDestroy();
 		// Covers exits that skip the explicit resets, such as the system destroying the activity.
 		ZalvanexApplication.isDaoJiShi = false;
+		if (timer != null) timer.cancel();
+		kl.reenableKeyguard();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 
 		super.onNewIntent(intent);
-		// A reused instance reruns the login check and detail request here instead of in onCreate.
+		setIntent(intent);
+		// A reused instance reruns the login check and detail request for the new intent's order here
+		// instead of in onCreate.
 		initCheckLogin();
 
 	}

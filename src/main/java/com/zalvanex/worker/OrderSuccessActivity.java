@@ -57,7 +57,7 @@ public class OrderSuccessActivity extends b_2 implements View.OnClickListener {
     //地址、委托人、维修时间、工种、描述
     TextView order_address, order_asker, order_fix_time, order_type, order_intro;
 
-    String phoneNumber;
+    String phoneNumber = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,8 +106,8 @@ public class OrderSuccessActivity extends b_2 implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_call:
-                // phoneNumber is set only by a successful detail response. Until then it is null,
-                // and the dialer receives "tel:null".
+                // phoneNumber is set only by a successful detail response. Until then it is empty,
+                // and the dialer opens without a number.
                 makePhoneCall(phoneNumber);
                 break;
             case R.id.btn_finish:
@@ -317,7 +317,7 @@ public class OrderSuccessActivity extends b_2 implements View.OnClickListener {
                         try {
                             typeInt = response.getInt("resultCode");
                             // Only resultCode 200 fills the views and phoneNumber. Any other code
-                            // leaves them blank and phoneNumber null. A missing key throws
+                            // leaves them blank and phoneNumber empty. A missing key throws
                             // partway, so fields set before it keep their new text and later ones
                             // stay unchanged.
                             if (typeInt == 200) {

@@ -115,9 +115,17 @@ public class RegisterActivity extends com.zalvanex.framework.b.BaseActivity {
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
 
+							tv_sms_code.setEnabled(true);
+							et_mobile.setEnabled(true);
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 
 						@Override
@@ -184,6 +192,7 @@ public class RegisterActivity extends com.zalvanex.framework.b.BaseActivity {
 							public void onFailure(int statusCode, Header[] headers,
 									Throwable throwable, JSONObject errorResponse) {
 
+								Toast.makeText(getApplicationContext(), "注册失败，如果多次出现本情况，请和我们联系",Toast.LENGTH_SHORT).show();
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
 

@@ -71,9 +71,16 @@ public class SettingsChangeMobileActivity extends b_2 implements
 							if (statusCode == 0 && errorResponse == null)
 								Toast.makeText(SettingsChangeMobileActivity.this,
 										"网络异常", Toast.LENGTH_SHORT).show();
+							tv_sms_code.setEnabled(true);
+							et_mobile.setEnabled(true);
 
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+						}
+
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 
 						public void onSuccess(int statusCode, Header[] headers,

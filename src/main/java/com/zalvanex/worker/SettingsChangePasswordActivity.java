@@ -61,6 +61,7 @@ public class SettingsChangePasswordActivity extends com.zalvanex.framework.b.Bas
 
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
+							resetBtnStatus();
 							if (statusCode == 0 && errorResponse == null) {
 								Toast.makeText(SettingsChangePasswordActivity.this,
 										"网络异常", Toast.LENGTH_SHORT).show();
@@ -68,6 +69,11 @@ public class SettingsChangePasswordActivity extends com.zalvanex.framework.b.Bas
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
 							}
+						};
+
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						};
 
 						public void onSuccess(int statusCode, Header[] headers,
@@ -169,7 +175,7 @@ public class SettingsChangePasswordActivity extends com.zalvanex.framework.b.Bas
 	}
 
 	final void resetBtnStatus() {
-		send_code.setEnabled(false);
+		send_code.setEnabled(true);
 		et_mobile.setEnabled(false);
 	}
 

@@ -121,7 +121,8 @@ public class SettingsSeeMyProfileActivity extends b_2 {
 									JSONArray id_list_array = imageObject
 											.getJSONArray("id_list");
 									// 证书
-									imageObject.getJSONArray("cert_list");
+									JSONArray cert_list_array = imageObject
+											.getJSONArray("cert_list");
 									
 									// Any gender value other than 1, including 0, shows the female
 									// label.
@@ -192,6 +193,16 @@ public class SettingsSeeMyProfileActivity extends b_2 {
 												fileList);
 										gv_idc.setAdapter(adapter);
 									}
+									// 证书: each cert_list entry carries the same keys as an id_list one
+									ArrayList<NineGridImgItem> certList = new ArrayList<NineGridImgItem>();
+									for (int i = 0; i < cert_list_array.length(); i++) {
+										JSONObject cert = cert_list_array.getJSONObject(i);
+										certList.add(new NineGridImgItem(cert.getInt("id"), cert.getInt("type"),
+												cert.getString("img_small"), cert.getString("img_big"),
+												cert.getInt("user_id"), cert.getInt("worker_id"),
+												cert.getInt("order_id"), cert.getString("create_time")));
+									}
+									gv_cert.setAdapter(new NineGridViewAdapter(getApplicationContext(), certList));
 								} else if (resultCode == 333) {
 									// Unlike other error codes, 333 also replaces this screen with
 									// the login screen.

@@ -28,8 +28,9 @@ public class WelcomeActivity extends Activity {
     private ImageView welcome_image;
 
     /**
-     * Waits 3000 ms off the main thread, then opens cls and closes this screen. cls is chosen
-     * before the wait starts. An interrupted sleep still goes on to open the next screen.
+     * Waits 3000 ms off the main thread, then opens cls and closes this screen, unless the screen
+     * is already closing (a tap has opened the next one, or back closed it). cls is chosen before the wait starts. An
+     * interrupted sleep still goes on to open the next screen.
      */
     private void delay(final Class cls) {
         new Thread() {
@@ -44,6 +45,7 @@ public class WelcomeActivity extends Activity {
                 // Version data cleanup and update setup run after the wait, just before leaving.
                 VersionUtil.cleanVersionData();
                 AndroidUpdateSDK.getInstance().init(WelcomeActivity.this);
+                if (isFinishing()) return;
                 Intent intent = new Intent(getApplicationContext(), cls);
                 startActivity(intent);
                 finish();
@@ -115,8 +117,8 @@ public class WelcomeActivity extends Activity {
         welcome_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the image goes straight to the home screen, whatever whichToJump chose.
-                Intent it = new Intent(getApplication(), HomeWorkerActivity.class);
+                // Tapping the image goes straight to the screen whichToJump chooses.
+                Intent it = new Intent(getApplication(), whichToJump());
                 startActivity(it);
                 finish();
             }

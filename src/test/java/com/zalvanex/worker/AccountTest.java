@@ -170,6 +170,7 @@ public class AccountTest extends AppHost {
 				R.id.tv_address, R.id.tv_idcard, R.id.tv_worker_type, R.id.tv_worker_city));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.linear_city).getVisibility());
 		assertEquals(2, ids.getAdapter().getCount());
+		assertEquals(1, ((GridView) profile.findViewById(R.id.gv_cert)).getAdapter().getCount());
 		assertEquals("010", app().getSharedPreferences("sysInfo", 0).getString("city_id", null));
 		ImageView avatar = profile.findViewById(R.id.iv_avatar);
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
@@ -205,6 +206,21 @@ public class AccountTest extends AppHost {
 		type(screen, R.id.et_password, "123456");
 		assertEquals("验证码不正确", clickForToast(screen, R.id.btn_submit));
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void smsCodeLinksComeBackAfterTheAnswerOrAFailedRequest() {
+		SettingsChangePasswordActivity password = open(SettingsChangePasswordActivity.class);
+		clickForToast(password, R.id.tv_sms_code);
+		assertTrue(password.send_code.isEnabled());
+		SettingsChangeMobileActivity mobile = open(SettingsChangeMobileActivity.class);
+		type(mobile, R.id.et_mobile, "13900000009");
+		hub.stop();
+		assertEquals("网络异常", clickForToast(password, R.id.tv_sms_code));
+		assertTrue(password.send_code.isEnabled());
+		assertEquals("网络异常", clickForToast(mobile, R.id.tv_sms_code));
+		assertTrue(mobile.tv_sms_code.isEnabled());
+		assertTrue(mobile.et_mobile.isEnabled());
 	}
 
 	@Test

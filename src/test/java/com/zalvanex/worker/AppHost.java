@@ -27,14 +27,23 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import com.brivaria.version_update.UpdateConfig;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.zalvanex.worker.utils.DeviceUtils;
 import com.zalvanex.worker.utils.LocationTask;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import servicehub.ServiceHub;
 
@@ -46,6 +55,7 @@ import servicehub.ServiceHub;
 @Config(shadows = AppHost.Places.class)
 public abstract class AppHost {
 	static ServiceHub hub;
+	static HttpServer failing;
 
 	/**
 	 * A fresh service each test. The old one stops only now, so a request still under way from the
@@ -54,7 +64,33 @@ public abstract class AppHost {
 	@Before
 	public void startService() throws Exception {
 		if (hub != null) hub.stop();
+		if (failing != null) failing.stop(0);
+		failing = null;
 		hub = ServiceHub.start(80);
+	}
+
+	/** Restarts the service with its seed changed as given. */
+	static void reseed(Consumer<JsonObject> change) throws IOException {
+		JsonObject seed = JsonParser.parseString(new String(AppHost.class.getClassLoader()
+				.getResourceAsStream("stubs/seed.json").readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		change.accept(seed);
+		Path file = Files.write(Files.createTempFile("seed", ".json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+		hub.stop();
+		hub = ServiceHub.start(80, file);
+		Files.delete(file);
+	}
+
+	/** In the service's place, a server that answers every request with this status and body. */
+	static void answerAll(int status, String body) throws IOException {
+		hub.stop();
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		failing.start();
 	}
 
 	/** The app's statics start cleared in a new process; Robolectric keeps them between tests. */

@@ -1,6 +1,7 @@
 package com.zalvanex.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,8 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** The worker's location: shown and reported by the home screen, and by the location service. */
 public class LocationTest extends AppHost {
@@ -63,7 +66,7 @@ public class LocationTest extends AppHost {
 	}
 
 	@Test
-	public void locationServiceStartsAndReportsOnlyAfterAMoveOf1000m() {
+	public void locationServiceStartsAndReportsOnlyAfterAMoveOf1000m() throws Exception {
 		login("worker1", "123456");
 		app().startLoc();
 		assertEquals(AMapService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
@@ -74,6 +77,9 @@ public class LocationTest extends AppHost {
 		fixAt(39.9000, 116.4000, "北京市东城区");
 		ServiceController<AMapService> service = Robolectric.buildService(AMapService.class).create().startCommand(0, 1);
 		waitFor(() -> sent("DebugInfo") == 1); // the first fix
+		Field timer = AMapService.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		Timer first = (Timer) timer.get(service.get());
 		double[] moves = {39.9080, 39.9100, 39.9150}; // about 890 m on, 1110 m on, then 555 m from there
 		for (int n = 0; n < moves.length; n++) {
 			fixAt(moves[n], 116.4000, "北京市东城区");
@@ -82,6 +88,11 @@ public class LocationTest extends AppHost {
 			waitFor(() -> logs("DebugInfo", "distance:") == fixes);
 			assertEquals(n == 0 ? 1 : 2, sent("DebugInfo"));
 		}
+		// each start replaced the timer before it: the first one is cancelled
+		assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+			@Override
+			public void run() {}
+		}, 0));
 		service.destroy();
 	}
 }

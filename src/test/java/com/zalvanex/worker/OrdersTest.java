@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,9 +25,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brivaria.ui.PullToRefreshListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalvanex.worker.classes.ListOrders;
 import com.zalvanex.worker.utils.SysInfo;
 
@@ -34,18 +35,18 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-
-import servicehub.ServiceHub;
 
 /** The jobs around orders: home list, taking, pushed and accepted orders, the history. */
 public class OrdersTest extends AppHost {
@@ -98,25 +99,23 @@ public class OrdersTest extends AppHost {
 	}
 
 	@Test
-	public void homeListsTenOpenOrdersAndReloadsPageOneOnPullAndMenu() throws Exception {
-		// a service with 12 open orders
-		JsonObject seed = JsonParser.parseString(new String(getClass().getClassLoader()
-				.getResourceAsStream("stubs/seed.json").readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		JsonArray orders = seed.getAsJsonArray("orders");
-		for (int id = 11; id < 20; id++) {
-			JsonObject o = orders.get(0).getAsJsonObject().deepCopy();
-			o.addProperty("id", id);
-			orders.add(o);
-		}
-		Path file = Files.write(Files.createTempFile("seed", ".json"), seed.toString().getBytes(StandardCharsets.UTF_8));
-		hub.stop();
-		hub = ServiceHub.start(80, file);
-		Files.delete(file);
+	public void homeListsTenOpenOrdersAddsPageTwoForMoreAndReloadsPageOneOnPullAndMenu() throws Exception {
+		reseed(seed -> { // a service with 12 open orders
+			JsonArray orders = seed.getAsJsonArray("orders");
+			for (int id = 11; id < 20; id++) {
+				JsonObject o = orders.get(0).getAsJsonObject().deepCopy();
+				o.addProperty("id", id);
+				orders.add(o);
+			}
+		});
 
 		login("worker1", "123456");
 		ListView list = homeList();
 		HomeWorkerActivity home = (HomeWorkerActivity) list.getContext();
 		assertEquals(11, list.getAdapter().getCount()); // the header row and 10 orders
+		assertEquals("空调不制冷", firstRow(list));
+		home.onRefreshOrMore((PullToRefreshListView) list, false); // more: page 2 is added below
+		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals("空调不制冷", firstRow(list));
 
 		post("workerStriveOrder", "{\"token\":\"" + token() + "\",\"orderId\":1}");
@@ -133,6 +132,16 @@ public class OrdersTest extends AppHost {
 		pullDown(list);
 		waitFor(home::isFinishing);
 		assertEquals(LoginActivity.class.getName(), nextStarted());
+	}
+
+	@Test
+	public void aFailedReloadEndsTheListsRefresh() throws Exception {
+		login("worker1", "123456");
+		ListView list = homeList();
+		answerAll(502, "Bad Gateway"); // a reply that is no JSON
+		pullDown(list);
+		waitFor(() -> "信息取得失败，请重试。".equals(toast()));
+		assertEquals("下拉刷新", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 	}
 
 	@Test
@@ -260,6 +269,44 @@ public class OrdersTest extends AppHost {
 		assertTrue(waited.isFinishing());
 		assertEquals("抢单超时", text(waited, R.id.time_seconds));
 		assertFalse(ZalvanexApplication.isDaoJiShi);
+	}
+
+	static boolean lockScreenEnabled() {
+		KeyguardManager keyguard = (KeyguardManager) app().getSystemService(KeyguardManager.class);
+		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
+	}
+
+	@Test
+	public void aClosedOrderScreenRestoresTheLockScreenAndItsCountdownEnds() {
+		login("worker1", "123456");
+		ActivityController<OrderNewActivity> first = Robolectric.buildActivity(OrderNewActivity.class,
+				new Intent(app(), OrderNewActivity.class).putExtra("id", 1)).setup();
+		waitFor(() -> !text(first.get(), R.id.order_address).isEmpty());
+		assertFalse(lockScreenEnabled());
+		click(first.get(), R.id.order_cancel);
+		first.pause().stop().destroy(); // as the system does with a finished screen
+		assertTrue(lockScreenEnabled());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		OrderNewActivity next = openOrder(OrderNewActivity.class, 2);
+		waitFor(() -> !text(next, R.id.order_address).isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90)); // past the first one's end
+		assertTrue(ZalvanexApplication.isDaoJiShi);
+		assertFalse(next.isFinishing());
+	}
+
+	@Test
+	public void aNewOrderForTheOpenOrderScreenReplacesItsOrderAndCountdown() {
+		login("worker1", "123456");
+		ActivityController<OrderNewActivity> screen = Robolectric.buildActivity(OrderNewActivity.class,
+				new Intent(app(), OrderNewActivity.class).putExtra("id", 1)).setup();
+		waitFor(() -> text(screen.get(), R.id.order_address).equals("北京市朝阳区光华路5号"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		screen.newIntent(new Intent(app(), OrderNewActivity.class).putExtra("id", 2));
+		waitFor(() -> text(screen.get(), R.id.order_address).equals("北京市海淀区中关村大街8号"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150)); // past the first order's end
+		assertFalse(screen.get().isFinishing());
+		assertEquals("30", text(screen.get(), R.id.time_seconds));
 	}
 
 	/** Gives the order up with this reason and text; the toast, or null. */

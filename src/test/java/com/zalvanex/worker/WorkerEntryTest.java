@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.gson.JsonArray;
 import com.zalvanex.worker.model.CityBean;
 import com.zalvanex.worker.utils.LocationTask;
 
@@ -100,12 +102,14 @@ public class WorkerEntryTest extends AppHost {
 	}
 
 	@Test
-	public void tappingTheWelcomeImageGoesHomeAtOnce() {
+	public void tappingTheWelcomeImageOpensItsChoiceAtOnceAndOnlyOnce() throws Exception {
 		WelcomeActivity welcome = open(WelcomeActivity.class);
 		click(welcome, R.id.welcome_image);
-		assertEquals(HomeWorkerActivity.class.getName(), nextStarted());
+		assertEquals(LoginActivity.class.getName(), nextStarted()); // no saved login
 		assertTrue(welcome.isFinishing());
-		awaitStarted(); // the wait's own start still comes; let it pass before the next test
+		Thread.sleep(4000); // past the wait
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -169,6 +173,23 @@ public class WorkerEntryTest extends AppHost {
 	}
 
 	@Test
+	public void loginThatFailsOrLacksProfileDataStaysOnTheLoginScreen() throws Exception {
+		reseed(seed -> seed.getAsJsonArray("workers").get(0).getAsJsonObject().remove("invitCode"));
+		LoginActivity lacking = loginScreen("worker1", "123456");
+		assertEquals("服务器异常\r\n请联系客服:4000000000", toast());
+		assertFalse(lacking.isFinishing());
+		assertNull(nextStarted());
+		assertNull(userInfo().getString("token", null));
+
+		answerAll(503, "Service Unavailable"); // a reply that is no JSON
+		LoginActivity failed = loginScreen("worker1", "123456");
+		assertEquals("登录失败，请重试。", toast());
+		assertTrue(failed.btn_login.isClickable());
+		assertTrue(failed.btn_register.isClickable());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void twoBackPressesWithinTwoSecondsCloseTheLoginScreen() {
 		LoginActivity login = open(LoginActivity.class);
 		login.onBackPressed();
@@ -194,6 +215,17 @@ public class WorkerEntryTest extends AppHost {
 		assertEquals("newworker", userInfo().getString("username", null));
 		assertEquals("13900000099", userInfo().getString("mobile", null));
 		assertEquals(32, userInfo().getString("token", "").length());
+	}
+
+	@Test
+	public void theSmsCodeLinkComesBackAfterAFailedRequest() {
+		RegisterActivity reg = open(RegisterActivity.class);
+		hub.stop();
+		type(reg, R.id.et_mobile, "13900000099");
+		click(reg, R.id.tv_sms_code);
+		waitFor(() -> !ShadowLog.getLogsForTag("JsonHttpResponseHandler").isEmpty()); // the failure
+		assertTrue(reg.tv_sms_code.isEnabled());
+		assertTrue(reg.et_mobile.isEnabled());
 	}
 
 	@Test
@@ -325,6 +357,20 @@ public class WorkerEntryTest extends AppHost {
 		shadowOf(list).performItemClick(0);
 		assertEquals("020", shadowOf(city).getResultIntent().getStringExtra("city_code"));
 		assertEquals("广州", shadowOf(city).getResultIntent().getStringExtra("city_name"));
+	}
+
+	@Test
+	public void cityListAsksOnceForAnEmptyListAndReportsAnEmptyReply() throws Exception {
+		reseed(seed -> seed.add("cities", new JsonArray()));
+		ShadowLog.clear();
+		ListView list = open(Activity_City.class).findViewById(R.id.citylist);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(1, ShadowLog.getLogsForTag("httpreq").stream().filter(l -> l.msg.contains("city/openList")).count());
+
+		answerAll(204, ""); // a reply without a body
+		open(Activity_City.class);
+		waitFor(() -> "开通城市取得失败！".equals(toast()));
 	}
 
 	@Test

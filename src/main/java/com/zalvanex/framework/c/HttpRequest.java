@@ -62,11 +62,11 @@ public static final String BASE_URL_NEW = "http://test.wx.servicehub.example/ind
 		client.post(url, params, handler);
 	}
     /**
-     * Stores the context in a static field, shared by every instance and kept after this call
-     * returns.
+     * Stores the application context of the given one in a static field, shared by every instance
+     * and kept after this call returns, so no activity is kept with it.
      */
     protected void execute(Context context,int sourceton,Bundle params){
-    	HttpRequest.context = context;
+    	HttpRequest.context = context.getApplicationContext();
     }
     
     protected abstract RequestParams getParams(BasicNameValuePair[] params);

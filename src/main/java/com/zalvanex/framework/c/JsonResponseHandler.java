@@ -52,8 +52,8 @@ class JsonResponseHandler extends AsyncHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 		Bean bean;
 		// The reply is parsed twice: first as a plain Bean to read error, then, only when error is
-		// "0", into the caller's class.
-		String json = new String(response);
+		// "0", into the caller's class. A reply without a body is read as an empty one.
+		String json = response == null ? "" : new String(response);
 		Log.i(TAG, "response:"+json);
 		
 		try {

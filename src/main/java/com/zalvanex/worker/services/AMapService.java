@@ -63,6 +63,9 @@ public class AMapService extends Service implements AMapLocationListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "onStartCommand");
+		// Each start replaces the timer of the one before.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		// The first run is immediate, then it repeats every 1800000 ms = 30 minutes.
 		timer.schedule(new TimerTask() {

@@ -20,13 +20,12 @@ public class PositionEntity {
 		
 	}
 	/**
-	 * Only latitude, longitude and address are assigned. The city argument is not stored, so city
-	 * stays the empty string.
+	 * Only latitude, longitude, address and city are assigned.
 	 */
 	public PositionEntity(double lat,double lng,String add,String city){
 		latitue = lat;
 		longitude = lng;
 		address = add;
-		
+		this.city = city;
 	}
 }
