@@ -1,5 +1,6 @@
 package com.zalvanex.worker;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -227,8 +228,8 @@ public class Activity_City extends BaseActivity implements OnLocationGetListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_city_list);
 		// DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().b(16);
-		getSupportActionBar().a(R.layout.abs_action_bar);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(R.layout.abs_action_bar);
 		TextView title = (TextView) findViewById(R.id.textTitle);
 		title.setText("选择城市");
 		initViews();

@@ -273,10 +273,10 @@ public class AddApplyInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_apply_info);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
-		getSupportActionBar().a("填写申请资料");
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
+		getSupportActionBar().setTitle("填写申请资料");
 		initUI();
 	}
 

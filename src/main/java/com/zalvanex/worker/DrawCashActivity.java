@@ -196,10 +196,10 @@ public class DrawCashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_draw_cash);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
-		getSupportActionBar().a("我的账户");
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
+		getSupportActionBar().setTitle("我的账户");
 		initUI();
 		getCashList();
 	}

@@ -1,7 +1,7 @@
 package com.zalvanex.worker;
 
 import android.os.Bundle;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -11,7 +11,7 @@ import com.zalvanex.worker.utils.SPUtils;
 /**
  * 全屏网页：显示从我的位置到订单地址的路线
  */
-public class FullScreenWebViewActivity extends b_2 {
+public class FullScreenWebViewActivity extends AppCompatActivity {
 	private static final String ROUTE_URL = "https://www.openstreetmap.org/directions?route=";
 
 	@Override

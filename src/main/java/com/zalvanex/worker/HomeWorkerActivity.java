@@ -241,8 +241,8 @@ public class HomeWorkerActivity extends com.zalvanex.framework.b.BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_worker);
-        getSupportActionBar().b(true);// 有icon下一层做返回按钮
-        getSupportActionBar().c(R.drawable.ic_user_center);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);// 有icon下一层做返回按钮
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_user_center);
         worker_can_auction = SysInfo.getInfo().getWorker_can_auction(this);
 
         // 获取刷新按钮

@@ -309,9 +309,9 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		getSupportActionBar().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().a(R.layout.abs_action_bar);
-		getSupportActionBar().a("登录");
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(R.layout.abs_action_bar);
+		getSupportActionBar().setTitle("登录");
 		initUI();
 		// Registers this screen with ActivitiesManager.
 		ActivitiesManager.getInstance().addActivity(this);

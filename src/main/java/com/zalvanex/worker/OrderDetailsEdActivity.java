@@ -3,7 +3,7 @@ package com.zalvanex.worker;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Shows one work order's address, contact, appointment time, work type, description and photos.
  * The order is loaded by id, but only after a saved login token is found.
  */
-public class OrderDetailsEdActivity extends b_2 implements View.OnClickListener {
+public class OrderDetailsEdActivity extends AppCompatActivity implements View.OnClickListener {
     protected static final String TAG = "OrderDetailsEdActivity";
     private GridView mGridView;
     private ImageViewAdapter mImageAdapter;
@@ -121,9 +121,9 @@ public class OrderDetailsEdActivity extends b_2 implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_details_ed);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(R.drawable.icon_return);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
         initUI();
         // initUI runs first so the text views exist before the response callback fills them.
         initCheckLogin();

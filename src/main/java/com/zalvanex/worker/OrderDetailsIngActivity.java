@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 /**
  * 描述:接单以后的 订单详情
  */
-public class OrderDetailsIngActivity extends b_2 implements View.OnClickListener {
+public class OrderDetailsIngActivity extends AppCompatActivity implements View.OnClickListener {
 
 	protected static final String TAG = "OrderDetailsIngActivity";
 	// 打电话
@@ -440,9 +440,9 @@ public class OrderDetailsIngActivity extends b_2 implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_order_details_ing);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
 		// initUI must run first, because the order request's callback writes into the views it
 		// looks up.
 		initUI();

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,7 +29,7 @@ import java.io.UnsupportedEncodingException;
  * Shows one order's details and lets the worker confirm taking it. Unlike OrderNewActivity, it
  * runs no countdown.
  */
-public class OrderGetActivity extends b_2 implements View.OnClickListener {
+public class OrderGetActivity extends AppCompatActivity implements View.OnClickListener {
 
 	protected static final String TAG = "OrderGetActivity";
 	private TextView time_seconds;
@@ -317,9 +317,9 @@ public class OrderGetActivity extends b_2 implements View.OnClickListener {
 
 		setContentView(R.layout.activity_order_get);
 
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
 
 		// Runs before initUI, so the views are assigned only after the detail request has started.
 		initCheckLogin();

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * may take it. initCheckLogin sets ZalvanexApplication.isDaoJiShi, and every path that closes the
  * activity resets it.
  */
-public class OrderNewActivity extends b_2 implements View.OnClickListener {
+public class OrderNewActivity extends AppCompatActivity implements View.OnClickListener {
 
 	protected static final String TAG = "OrderNewActivity";
 
@@ -402,9 +402,9 @@ public class OrderNewActivity extends b_2 implements View.OnClickListener {
 
 		setContentView(R.layout.activity_order_new);
 
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
 
 		// Runs before initCheckLogin, which may finish the activity straight away.
 		initWakeUp();

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows the details of one accepted order. From here the worker can dial the requester, close the
  * screen, or give up the order with a reason.
  */
-public class OrderSuccessActivity extends b_2 implements View.OnClickListener {
+public class OrderSuccessActivity extends AppCompatActivity implements View.OnClickListener {
 
     protected static final String TAG = "OrderSuccessActivity";
     private Button btn_finish;
@@ -63,9 +63,9 @@ public class OrderSuccessActivity extends b_2 implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_success);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(R.drawable.icon_return);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
         initUI();
         initCheckLogin();
     }

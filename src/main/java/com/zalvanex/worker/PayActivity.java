@@ -112,8 +112,8 @@ public class PayActivity extends com.zalvanex.framework.b.BaseActivity {
 
 	private void initUI() {
 		// ActionBar
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		et_amount = (EditText) findViewById(R.id.et_amount);
 		btn_alipay = (Button) findViewById(R.id.btn_alipay);
 		btn_alipay.setOnClickListener(this);
@@ -232,8 +232,8 @@ public class PayActivity extends com.zalvanex.framework.b.BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
 
 		initUI();
 

@@ -262,9 +262,9 @@ public class RegisterActivity extends com.zalvanex.framework.b.BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
 
 		initUI();
 	}

@@ -170,10 +170,10 @@ public class ResetPasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset_password);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
-		getSupportActionBar().a("找回密码");
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
+		getSupportActionBar().setTitle("找回密码");
 		initUI();
 	}
 

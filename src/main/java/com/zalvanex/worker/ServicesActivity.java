@@ -3,14 +3,14 @@ package com.zalvanex.worker;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 
 /**
  * 客服：显示客服热线，点击拨打
  */
-public class ServicesActivity extends b_2 implements View.OnClickListener {
+public class ServicesActivity extends AppCompatActivity implements View.OnClickListener {
 	private static final String CONTENT_KEFU = "4000000000";
 
 	@Override
@@ -24,10 +24,10 @@ public class ServicesActivity extends b_2 implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_services);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
-		getSupportActionBar().a("客服");
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
+		getSupportActionBar().setTitle("客服");
 		findViewById(R.id.btn_call).setOnClickListener(this);
 	}
 

@@ -1,7 +1,7 @@
 package com.zalvanex.worker;
 
 import android.os.Bundle;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingsChangeMobileActivity extends b_2 implements
+public class SettingsChangeMobileActivity extends AppCompatActivity implements
 		View.OnClickListener {
 
 	protected static final String TAG = "SettingsChangeMobile";
@@ -227,8 +227,8 @@ public class SettingsChangeMobileActivity extends b_2 implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_change_mobile);
-		getSupportActionBar().b(true); // 设置返回按钮
-		getSupportActionBar().c(R.drawable.icon_return);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 设置返回按钮
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
 		initUI();
 	}
 

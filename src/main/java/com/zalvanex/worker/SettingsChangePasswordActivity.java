@@ -262,10 +262,10 @@ public class SettingsChangePasswordActivity extends com.zalvanex.framework.b.Bas
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_change_password);
 
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true); // 设置返回按钮
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 设置返回按钮
 		
-		getSupportActionBar().c(R.drawable.icon_return);    
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);    
 		
 		initUI();
 	}

@@ -2,7 +2,7 @@ package com.zalvanex.worker;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalvanex.worker.adapters.NineGridViewAdapter;
 import com.zalvanex.worker.classes.NineGridImgItem;
 import com.zalvanex.worker.net.GateWay;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Read-only profile screen. The fields start with their layout values and are filled in only when
  * the server answers with resultCode 200.
  */
-public class SettingsSeeMyProfileActivity extends b_2 {
+public class SettingsSeeMyProfileActivity extends AppCompatActivity {
 	protected static final String TAG = "SettingsSeeMyProfile";
 
 	TextView tv_gender;
@@ -145,7 +145,7 @@ public class SettingsSeeMyProfileActivity extends b_2 {
 										tv_worker_type.setText(workerTypeStr);
 									}
 									if (img_small != null) {
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												img_small, iv_avatar);
 									}
 									
@@ -249,13 +249,13 @@ public class SettingsSeeMyProfileActivity extends b_2 {
 	}
 
 	/**
-	 * Runs before initInfoThread, so d_2.a() is configured before the success callback uses it for
+	 * Runs before initInfoThread, so the image loader is configured before the success callback uses it for
 	 * the avatar.
 	 */
 	private void initUIL() {
-		e_2 config = new e_2.a_2(
-				getApplicationContext()).a();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				getApplicationContext()).build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	@Override
@@ -263,8 +263,8 @@ public class SettingsSeeMyProfileActivity extends b_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_see_my_profile);
 		
-	    getSupportActionBar().b(true);
-	    getSupportActionBar().c(R.drawable.icon_return);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	    getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
 		
 		// The views must be bound before the request starts, because the callback writes into
 		// them.

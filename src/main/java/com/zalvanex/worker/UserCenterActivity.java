@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Settings hub. Pressing back twice within two seconds closes the login screen, this screen and
  * the process.
  */
-public class UserCenterActivity extends b_2 implements View.OnClickListener {
+public class UserCenterActivity extends AppCompatActivity implements View.OnClickListener {
 
 	protected static final String TAG = "UserCenter";
 
@@ -239,8 +239,8 @@ public class UserCenterActivity extends b_2 implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_center);
 		
-	    getSupportActionBar().b(true);
-	    getSupportActionBar().c(R.drawable.icon_return);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	    getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
 		
 		initUI();
 		initView();

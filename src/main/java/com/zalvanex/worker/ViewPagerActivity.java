@@ -2,33 +2,33 @@ package com.zalvanex.worker;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.a.h.aj;
-import android.support.a.h.u;
-import android.support.v7.a.b_2;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalvanex.worker.view.HackyViewPager;
 import com.zalvanex.worker.view.PhotoView;
 
 /**
  * Shows a single image whose URL arrives in the "big_img" extra.
  */
-public class ViewPagerActivity extends b_2 implements View.OnClickListener {
+public class ViewPagerActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private static final String ISLOCKED_ARG = "isLocked";
 
-	private aj mViewPager;
+	private ViewPager mViewPager;
 
 	private String picUrl;
 	
-	class ImagePagerAdapter extends u {
+	class ImagePagerAdapter extends PagerAdapter {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
@@ -43,21 +43,21 @@ public class ViewPagerActivity extends b_2 implements View.OnClickListener {
 
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
-			if (!d_2.a().b()) {
-				e_2 config = new e_2.a_2(
-						view.getContext()).a(2).a();
-				d_2.a().a(config);
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+						view.getContext()).threadPoolSize(2).build();
+				ImageLoader.getInstance().init(config);
 			}
-			e_2 config = new e_2.a_2(
-					view.getContext()).a();
-			d_2.a().a(config);
-			c_2 options = new c_2.a_2()
-					.a(R.drawable.loading).b(R.drawable.noavailableimage).c(true)
-					.c(R.drawable.noavailableimage).a(true).a(Bitmap.Config.RGB_565)
-					.a(d.NONE).a();
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+					view.getContext()).build();
+			ImageLoader.getInstance().init(config);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.noavailableimage).resetViewBeforeLoading(true)
+					.showImageOnFail(R.drawable.noavailableimage).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+					.imageScaleType(ImageScaleType.NONE).build();
 			PhotoView photoView = new PhotoView(view.getContext());
 			String big = picUrl;
-			d_2.a().a(big, photoView, options);
+			ImageLoader.getInstance().displayImage(big, photoView, options);
 			// The returned view is also the page key. isViewFromObject compares it by identity.
 			view.addView(photoView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			return photoView;
@@ -75,9 +75,9 @@ public class ViewPagerActivity extends b_2 implements View.OnClickListener {
 
 		setContentView(R.layout.activity_view_pager);
 		
-	    getSupportActionBar().a(true);
-	    getSupportActionBar().b(true);
-		getSupportActionBar().c(R.drawable.icon_return);
+	    getSupportActionBar().setHomeButtonEnabled(true);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_return);
 		
 		mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
 		setContentView(mViewPager);

@@ -9,8 +9,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalvanex.framework.d.RequestListener;
 import com.zalvanex.framework.model.Bean;
 import com.zalvanex.worker.net.HttpReqZalvanex;
@@ -24,12 +27,12 @@ import java.util.List;
  * Base activity that sets up image options and the HTTP helper in onCreate. It supplies empty
  * request, click and pull-to-refresh callbacks for subclasses to override.
  */
-public class BaseActivity extends android.support.v7.a.b_2 implements View.OnClickListener,
+public class BaseActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
 	RequestListener ,PullToRefreshListView.PullToRefreshListViewListener{
 
-	protected c_2 options;
-	protected com.c.a.b.f.a_2 animateFirstListener = new FadeInImageListener();
-	protected d_2 imageLoader = d_2.a();
+	protected DisplayImageOptions options;
+	protected ImageLoadingListener animateFirstListener = new FadeInImageListener();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected boolean showAnim = true;
 	protected HttpReqZalvanex mHttpReq;
 	protected Context mContext;
@@ -62,10 +65,10 @@ public class BaseActivity extends android.support.v7.a.b_2 implements View.OnCli
     
 	protected void loadImage(ImageView imageView,String url) {
 		if(showAnim)
-			imageLoader.a(url, imageView, options,
+			imageLoader.displayImage(url, imageView, options,
 				animateFirstListener);
 		else
-			imageLoader.a(url, imageView, options);
+			imageLoader.displayImage(url, imageView, options);
 	}
     
 	@Override
@@ -76,18 +79,18 @@ public class BaseActivity extends android.support.v7.a.b_2 implements View.OnCli
 	 * Unlike the adapter's listener, this records the URI after every non-null load, repeats
 	 * included.
 	 */
-	private static class FadeInImageListener extends com.c.a.b.f.c_2 {
+	private static class FadeInImageListener extends SimpleImageLoadingListener {
 
 		static final List<String> loadedUris = Collections
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUris.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b_2.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 				}
 				loadedUris.add(imageUri);
 			}
@@ -102,8 +105,8 @@ public class BaseActivity extends android.support.v7.a.b_2 implements View.OnCli
 		mHttpReq = new HttpReqZalvanex(this);
 		// options stays null until this runs, so loadImage must not be called before onCreate.
 		// Unlike the adapter, no bitmap config is set here.
-		options = new c_2.a_2().a(true).b(true)
-				.a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.build();
 	}
     /**
      * One dialog is reused per activity. Any exception while showing it is only logged.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalvanex.framework.a.a.ImageListAdapter;
 import com.zalvanex.worker.R;
 import com.zalvanex.worker.model.VOImage;
@@ -20,8 +20,8 @@ public class ImageViewAdapter extends ImageListAdapter<VOImage> {
 
     public ImageViewAdapter(Context context, GridView gridView, ArrayList<VOImage> images) {
         super(context, images);
-        if (!imageLoader.b()) {
-            imageLoader.a(new e_2.a_2(context).a());
+        if (!imageLoader.isInited()) {
+            imageLoader.init(new ImageLoaderConfiguration.Builder(context).build());
         }
     }
 

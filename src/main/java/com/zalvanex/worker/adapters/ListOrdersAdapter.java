@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.zalvanex.worker.R;
 import com.zalvanex.worker.classes.ListOrders;
@@ -63,9 +63,9 @@ public class ListOrdersAdapter extends BaseAdapter {
         holder.name.setText(listOrderses.get(position).getName());
         holder.time.setText(listOrderses.get(position).getTime());
         // account_status is read from the userInfo preferences on every bind. Unless it is 1, the
-        // address goes through a_2.a with 0 and 12; otherwise it is shown as is.
+        // address is cut to its first 12 characters; otherwise it is shown as is.
         if (SPUtils.getInt(context, "userInfo", "account_status") != 1) {
-            holder.address.setText(a_2.a(listOrderses.get(position).getAddress(), 0, 12));
+            holder.address.setText(StringUtils.substring(listOrderses.get(position).getAddress(), 0, 12));
         } else {
             holder.address.setText(listOrderses.get(position).getAddress());
         }

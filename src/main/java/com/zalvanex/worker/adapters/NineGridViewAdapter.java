@@ -8,15 +8,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalvanex.worker.R;
 import com.zalvanex.worker.classes.NineGridImgItem;
 
 import java.util.ArrayList;
 
 /**
- * Grid of small images; every new adapter also applies the d_2 configuration in its constructor.
+ * Grid of small images; every new adapter also applies the image loader configuration in its constructor.
  */
 public class NineGridViewAdapter extends BaseAdapter {
     private Context context;
@@ -27,10 +27,10 @@ public class NineGridViewAdapter extends BaseAdapter {
         this.ngii = ngii;
 
         //init Photo Cache
-        e_2 config = new e_2.a_2(context)
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .build();
         // This runs each time an adapter is constructed, not once per app.
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
     }
 
@@ -62,7 +62,7 @@ public class NineGridViewAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // The image is bound again on each call, so a recycled cell shows this position's image.
-        d_2.a().a(ngii.get(i).getImg_small(),holder.img);
+        ImageLoader.getInstance().displayImage(ngii.get(i).getImg_small(),holder.img);
         // The text is cleared on every bind so a recycled cell never shows leftover text.
         holder.text.setText("");
         return view;

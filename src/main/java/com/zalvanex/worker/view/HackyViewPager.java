@@ -1,14 +1,14 @@
 package com.zalvanex.worker.view;
 
 import android.content.Context;
-import android.support.a.h.aj;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * A pager that can be locked: a locked pager takes no swipes and stays on its page.
  */
-public class HackyViewPager extends aj {
+public class HackyViewPager extends ViewPager {
 
 	private boolean isLocked;
 

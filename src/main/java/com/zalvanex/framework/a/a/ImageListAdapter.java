@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,9 +26,9 @@ public abstract class ImageListAdapter<T> extends BaseAdapter{
 	protected Context mContext;
 	protected LayoutInflater mInflater;
 	protected ArrayList<T> mList;
-	protected c_2 options;
-	protected com.c.a.b.f.a_2 animateFirstListener = new FadeInImageListener();
-	protected d_2 imageLoader = d_2.a();
+	protected DisplayImageOptions options;
+	protected ImageLoadingListener animateFirstListener = new FadeInImageListener();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected boolean showAnim = true;
 	
 	
@@ -33,8 +36,8 @@ public abstract class ImageListAdapter<T> extends BaseAdapter{
 		mContext=context;
 		mInflater=LayoutInflater.from(context);
 		mList=list;
-		options = new c_2.a_2().a(true).b(true)
-				.a(Bitmap.Config.RGB_565).a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	
 	/**
@@ -61,27 +64,27 @@ public abstract class ImageListAdapter<T> extends BaseAdapter{
 	 */
 	protected void loadImage(ImageView imageView,String url) {
 		if(showAnim)
-			imageLoader.a(url, imageView, options,
+			imageLoader.displayImage(url, imageView, options,
 				animateFirstListener);
 		else
-			imageLoader.a(url, imageView, options);
+			imageLoader.displayImage(url, imageView, options);
 	}
 	/**
 	 * Fades a view in only the first time a URI finishes loading. The URI list is static, so all
 	 * adapters share it, and nothing here removes entries.
 	 */
-	private static class FadeInImageListener extends com.c.a.b.f.c_2 {
+	private static class FadeInImageListener extends SimpleImageLoadingListener {
 
 		static final List<String> loadedUris = Collections
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUris.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b_2.a(view, 500);
+					FadeInBitmapDisplayer.animate(view, 500);
 					loadedUris.add(imageUri);
 				}
 			}

@@ -1,36 +1,34 @@
 // Stand-in for the support library's action bar: hands on to the platform ActionBar; does nothing when the window has none.
-package android.support.v7.a;
+package android.support.v7.app;
 
-import android.app.ActionBar;
+public class ActionBar {
+	private final android.app.ActionBar bar;
 
-public class a {
-	private final ActionBar bar;
-
-	a(ActionBar bar) {
+	ActionBar(android.app.ActionBar bar) {
 		this.bar = bar;
 	}
 
-	public void a(boolean enabled) {
+	public void setHomeButtonEnabled(boolean enabled) {
 		if (bar != null) bar.setHomeButtonEnabled(enabled);
 	}
 
-	public void b(boolean showHomeAsUp) {
+	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
 		if (bar != null) bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
 	}
 
-	public void c(int resId) {
+	public void setHomeAsUpIndicator(int resId) {
 		if (bar != null) bar.setHomeAsUpIndicator(resId);
 	}
 
-	public void b(int options) {
+	public void setDisplayOptions(int options) {
 		if (bar != null) bar.setDisplayOptions(options);
 	}
 
-	public void a(int layoutResId) {
+	public void setCustomView(int layoutResId) {
 		if (bar != null) bar.setCustomView(layoutResId);
 	}
 
-	public void a(CharSequence title) {
+	public void setTitle(CharSequence title) {
 		if (bar != null) bar.setTitle(title);
 	}
 }
