@@ -49,25 +49,25 @@ public class UpdateUtil {
                 return;
             }
             HttpEntity entity = response.getEntity();
-            float contentLength = UpdateConfig.MB = (float) entity.getContentLength();
+            float contentLength = UpdateConfig.MB = entity.getContentLength();
             InputStream is = entity.getContent();
             FileOutputStream fileOutputStream = null;
             if (is != null) {
-                File file = new File(Environment.getExternalStorageDirectory(), String.valueOf(mContext.getResources().getString(R.string.app_name)) + ".apk");
+                File file = new File(Environment.getExternalStorageDirectory(), mContext.getResources().getString(R.string.app_name) + ".apk");
                 fileOutputStream = new FileOutputStream(file);
                 byte[] buf = new byte[1024];
-                float lengthDouble = 0.0f;
+                float loadedLength = 0.0f;
                 while (true) {
-                    int ch = is.read(buf);
-                    if (ch == -1) {
+                    int count = is.read(buf);
+                    if (count == -1) {
                         break;
                     }
-                    fileOutputStream.write(buf, 0, ch);
-                    lengthDouble += ch;
-                    UpdateConfig.KB = lengthDouble;
+                    fileOutputStream.write(buf, 0, count);
+                    loadedLength += count;
+                    UpdateConfig.KB = loadedLength;
                     // A reply without a length (-1, chunked) has no percentage to report.
                     if (contentLength > 0) {
-                        sendMsg(1, (int) ((100.0f * lengthDouble) / contentLength), handler);
+                        sendMsg(1, (int) ((100.0f * loadedLength) / contentLength), handler);
                     }
                 }
             }

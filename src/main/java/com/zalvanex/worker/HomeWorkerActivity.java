@@ -115,7 +115,7 @@ public class HomeWorkerActivity extends com.zalvanex.framework.b.BaseActivity
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
-                bundle.putInt("command", 100);
+                bundle.putInt("command", UpdateConfig.DIALOG_UPDATE);
                 intent.putExtras(bundle);
                 intent.setClass(mContext, Activity_Verison_Update.class);
                 startActivity(intent);
@@ -235,7 +235,7 @@ public class HomeWorkerActivity extends com.zalvanex.framework.b.BaseActivity
 
     private String worker_can_auction;
 
-    private View ss;
+    private View refreshButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,7 +246,7 @@ public class HomeWorkerActivity extends com.zalvanex.framework.b.BaseActivity
         worker_can_auction = SysInfo.getInfo().getWorker_can_auction(this);
 
         // 获取刷新按钮
-        ss = findViewById(R.id.action_refresh);
+        refreshButton = findViewById(R.id.action_refresh);
         initCheckLogin();
         // initUI must run before the branch below, which uses tv_suggest and lv_history.
         initUI();
@@ -707,7 +707,7 @@ public class HomeWorkerActivity extends com.zalvanex.framework.b.BaseActivity
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
-        bundle.putInt("command", 100);
+        bundle.putInt("command", UpdateConfig.DIALOG_UPDATE);
         intent.putExtras(bundle);
         intent.setClass(mContext, Activity_Verison_Update.class);
         mContext.startActivity(intent);

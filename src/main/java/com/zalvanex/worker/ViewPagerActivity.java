@@ -56,8 +56,7 @@ public class ViewPagerActivity extends AppCompatActivity implements View.OnClick
 					.showImageOnFail(R.drawable.noavailableimage).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
 					.imageScaleType(ImageScaleType.NONE).build();
 			PhotoView photoView = new PhotoView(view.getContext());
-			String big = picUrl;
-			ImageLoader.getInstance().displayImage(big, photoView, options);
+			ImageLoader.getInstance().displayImage(picUrl, photoView, options);
 			// The returned view is also the page key. isViewFromObject compares it by identity.
 			view.addView(photoView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			return photoView;

@@ -81,7 +81,6 @@ public abstract class ImageListAdapter<T> extends BaseAdapter{
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUris.contains(imageUri);
 				if (firstDisplay) {
 					FadeInBitmapDisplayer.animate(view, 500);
