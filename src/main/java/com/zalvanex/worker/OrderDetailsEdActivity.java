@@ -67,13 +67,13 @@ public class OrderDetailsEdActivity extends AppCompatActivity implements View.On
         try {
             GateWay.getInstance(OrderDetailsEdActivity.this).getOrderDetailById(request_JsonObject, new JsonHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     // A status of 0 with no body means no HTTP response arrived, so it is reported
                     // as a network error. Other failures show nothing here.
-                    if (arg0 == 0 && arg3 == null) {
+                    if (statusCode == 0 && errorResponse == null) {
                         Toast.makeText(OrderDetailsEdActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
-                    super.onFailure(arg0, arg1, arg2, arg3);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
                 @Override

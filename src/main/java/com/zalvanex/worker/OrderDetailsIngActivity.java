@@ -102,12 +102,12 @@ public class OrderDetailsIngActivity extends AppCompatActivity implements View.O
 		try {
 			GateWay.getInstance(OrderDetailsIngActivity.this).cancelOrderByOrderIdForWorker(json, new JsonHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
-					super.onFailure(arg0, arg1, arg2, arg3);
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					
 					Log.i(TAG, "response=" + response.toString());
 					
@@ -124,7 +124,7 @@ public class OrderDetailsIngActivity extends AppCompatActivity implements View.O
 						Toast.makeText(getApplicationContext(), "取消接单失败！", Toast.LENGTH_SHORT).show();
 					}
 
-					super.onSuccess(arg0, arg1, response);
+					super.onSuccess(statusCode, headers, response);
 				}
 
 			});
@@ -148,17 +148,17 @@ public class OrderDetailsIngActivity extends AppCompatActivity implements View.O
 		try {
 			GateWay.getInstance(OrderDetailsIngActivity.this).getOrderDetailById(json, new JsonHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					// A status of 0 with no body means no HTTP response arrived, so only that case
 					// is reported as a network error.
-					if (arg0 == 0 && arg3 == null) {
+					if (statusCode == 0 && errorResponse == null) {
 						Toast.makeText(OrderDetailsIngActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
-					super.onFailure(arg0, arg1, arg2, arg3);
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					Log.i(TAG, "response=" + response.toString());
 					try {
 						int resultCode = response.getInt("resultCode");
@@ -211,7 +211,7 @@ public class OrderDetailsIngActivity extends AppCompatActivity implements View.O
 						e1.printStackTrace();
 					}
 
-					super.onSuccess(arg0, arg1, response);
+					super.onSuccess(statusCode, headers, response);
 				}
 
 			});
@@ -319,12 +319,12 @@ public class OrderDetailsIngActivity extends AppCompatActivity implements View.O
 		spinnerreason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				String selectReasonString = reason[arg2];
+				String selectReasonString = reason[position];
 				// Position 4 must match the reason_id == 4 check on confirm. Otherwise the text
 				// box could be hidden while its text is still required.
-				if (arg2 == 4) {
+				if (position == 4) {
 					et_reason.setVisibility(View.VISIBLE);
 				} else {
 					et_reason.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class OrderDetailsIngActivity extends AppCompatActivity implements View.O
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

@@ -60,9 +60,9 @@ public class OrderGetActivity extends AppCompatActivity implements View.OnClickL
 			e1.printStackTrace();
 		}
 
-		String b = jo.toString();
+		String json = jo.toString();
 		try {
-			GateWay.getInstance(this).getOrderDetailById(b,
+			GateWay.getInstance(this).getOrderDetailById(json,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -73,7 +73,7 @@ public class OrderGetActivity extends AppCompatActivity implements View.OnClickL
 							if (statusCode == 0 && errorResponse == null) {
 
 								Toast.makeText(OrderGetActivity.this, "网络异常",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
@@ -90,19 +90,19 @@ public class OrderGetActivity extends AppCompatActivity implements View.OnClickL
 								try {
 									int code = response.getInt("resultCode");
 									if (code == 200) {
-										JSONObject os = response
+										JSONObject data = response
 												.getJSONObject("data");
-										order_address.setText(os
+										order_address.setText(data
 												.getString("address"));
-										order_asker.setText(os
+										order_asker.setText(data
 												.getString("contact_person"));
-										order_fix_time.setText(os
+										order_fix_time.setText(data
 												.getString("subscribe_time"));
-										JSONObject work_type_object = os
+										JSONObject work_type_object = data
 												.getJSONObject("work_type_object");
 										order_type.setText(work_type_object
 												.getString("name"));
-										order_intro.setText(os
+										order_intro.setText(data
 												.getString("introduce"));
 									}
 								} catch (JSONException e) {
@@ -117,7 +117,7 @@ public class OrderGetActivity extends AppCompatActivity implements View.OnClickL
 					});
 
 		} catch (UnsupportedEncodingException e) {
-			Log.e(TAG, "传递的JSon格式不对， json=" + b);
+			Log.e(TAG, "传递的JSon格式不对， json=" + json);
 			e.printStackTrace();
 		}
 
@@ -197,9 +197,9 @@ public class OrderGetActivity extends AppCompatActivity implements View.OnClickL
 			e1.printStackTrace();
 		}
 
-		String b = jo.toString();
+		String json = jo.toString();
 		try {
-			GateWay.getInstance(this).workerStriveOrder(b,
+			GateWay.getInstance(this).workerStriveOrder(json,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -225,7 +225,7 @@ public class OrderGetActivity extends AppCompatActivity implements View.OnClickL
 									// OrderSuccessActivity with the same order id.
 									if (isbusiness.equals("1")) {
 										Toast.makeText(getApplicationContext(),
-												"接单成功，请去管理工具中处理", 0).show();
+												"接单成功，请去管理工具中处理", Toast.LENGTH_SHORT).show();
 									} else {
 										Intent intent = new Intent(
 												OrderGetActivity.this
@@ -254,14 +254,14 @@ public class OrderGetActivity extends AppCompatActivity implements View.OnClickL
 								// A response lacking resultCode or resultMessage ends up here, and
 								// the activity stays open.
 								Toast.makeText(getApplicationContext(),
-										"抢单失败", 0).show();
+										"抢单失败", Toast.LENGTH_SHORT).show();
 							}
 							super.onSuccess(statusCode, headers, response);
 						}
 					});
 		} catch (UnsupportedEncodingException e) {
 
-			Log.e(TAG, "传递的JSon格式不对， json=" + b);
+			Log.e(TAG, "传递的JSon格式不对， json=" + json);
 			e.printStackTrace();
 		}
 	}

@@ -70,11 +70,11 @@ public class OrderNewActivity extends AppCompatActivity implements View.OnClickL
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String b = jo.toString();
+		String json = jo.toString();
 		// The request body is logged before sending, including the token.
-		Log.i(TAG, "request=" + b);
+		Log.i(TAG, "request=" + json);
 		try {
-			GateWay.getInstance(this).getOrderDetailById(b,
+			GateWay.getInstance(this).getOrderDetailById(json,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -84,7 +84,7 @@ public class OrderNewActivity extends AppCompatActivity implements View.OnClickL
 									errorResponse);
 							// Runs after the superclass handler and shows a toast on any failure,
 							// not only a missing connection.
-							Toast.makeText(getApplicationContext(), "失败", 0)
+							Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -97,19 +97,19 @@ public class OrderNewActivity extends AppCompatActivity implements View.OnClickL
 								try {
 									int code = response.getInt("resultCode");
 									if (code == 200) {
-										JSONObject os = response
+										JSONObject data = response
 												.getJSONObject("data");
-										order_address.setText(os
+										order_address.setText(data
 												.getString("address"));
-										order_asker.setText(os
+										order_asker.setText(data
 												.getString("contact_person"));
-										order_fix_time.setText(os
+										order_fix_time.setText(data
 												.getString("subscribe_time"));
-										JSONObject work_type_object = os
+										JSONObject work_type_object = data
 												.getJSONObject("work_type_object");
 										order_type.setText(work_type_object
 												.getString("name"));
-										order_intro.setText(os
+										order_intro.setText(data
 												.getString("introduce"));
 
 										// The countdown starts only once the details load with
@@ -119,7 +119,7 @@ public class OrderNewActivity extends AppCompatActivity implements View.OnClickL
 
 									} else if (code == 333) {
 										Toast.makeText(getApplicationContext(),
-												"账户登录异常，请退出重新登录", 0).show();
+												"账户登录异常，请退出重新登录", Toast.LENGTH_SHORT).show();
 
 										SPUtils.clearSP(
 												OrderNewActivity.this.getApplicationContext(),
@@ -139,7 +139,7 @@ public class OrderNewActivity extends AppCompatActivity implements View.OnClickL
 
 					});
 		} catch (UnsupportedEncodingException e) {
-			Log.e(TAG, "传递的JSon格式不对， json=" + b);
+			Log.e(TAG, "传递的JSon格式不对， json=" + json);
 			e.printStackTrace();
 		}
 
@@ -270,9 +270,9 @@ public class OrderNewActivity extends AppCompatActivity implements View.OnClickL
 			e1.printStackTrace();
 		}
 
-		String b = jo.toString();
+		String json = jo.toString();
 		try {
-			GateWay.getInstance(this).workerStriveOrder(b,
+			GateWay.getInstance(this).workerStriveOrder(json,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -280,7 +280,7 @@ public class OrderNewActivity extends AppCompatActivity implements View.OnClickL
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
-							Toast.makeText(getApplicationContext(), "抢单失败", 0).show();
+							Toast.makeText(getApplicationContext(), "抢单失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -300,7 +300,7 @@ public class OrderNewActivity extends AppCompatActivity implements View.OnClickL
 									// OrderSuccessActivity with the same order id.
 									if (isbusiness.equals("1")) {
 										Toast.makeText(getApplicationContext(),
-												"接单成功，请去管理工具中处理", 0).show();
+												"接单成功，请去管理工具中处理", Toast.LENGTH_SHORT).show();
 									} else {
 										Intent intent = new Intent(
 												OrderNewActivity.this
@@ -330,14 +330,14 @@ public class OrderNewActivity extends AppCompatActivity implements View.OnClickL
 								e.printStackTrace();
 
 								Toast.makeText(getApplicationContext(),
-										"抢单失败", 0).show();
+										"抢单失败", Toast.LENGTH_SHORT).show();
 							}
 							super.onSuccess(statusCode, headers, response);
 						}
 					});
 		} catch (UnsupportedEncodingException e) {
 
-			Log.e(TAG, "传递的JSon格式不对， json=" + b);
+			Log.e(TAG, "传递的JSon格式不对， json=" + json);
 			e.printStackTrace();
 		}
 	}

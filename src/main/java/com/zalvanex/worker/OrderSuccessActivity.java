@@ -312,15 +312,15 @@ public class OrderSuccessActivity extends AppCompatActivity implements View.OnCl
                     Log.i(TAG, "response=" + response.toString());
 
                     if (order_address != null) {
-                        int typeInt = -1;
+                        int resultCode = -1;
                         JSONObject data;
                         try {
-                            typeInt = response.getInt("resultCode");
+                            resultCode = response.getInt("resultCode");
                             // Only resultCode 200 fills the views and phoneNumber. Any other code
                             // leaves them blank and phoneNumber empty. A missing key throws
                             // partway, so fields set before it keep their new text and later ones
                             // stay unchanged.
-                            if (typeInt == 200) {
+                            if (resultCode == 200) {
                                 data = response.getJSONObject("data");
                                 order_address.setText(data.getString("address"));
                                 order_asker.setText(data.getString("contact_person"));
@@ -370,8 +370,8 @@ public class OrderSuccessActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back-key event finishes the activity. Repeat events from a held key are
-        // consumed by returning true, so they do nothing.
+        // Only the first back-key event finishes the activity. Repeat events from a held key, like
+        // every other key, go to super.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
         } else {
