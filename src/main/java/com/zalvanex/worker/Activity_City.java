@@ -101,8 +101,8 @@ public class Activity_City extends BaseActivity implements OnLocationGetListener
     }
 
 	/**
-	 * The task is created once and reused until onPause clears it. Each call asks for a single
-	 * fix.
+	 * The task is LocationTask's shared instance, kept in mLocationTask until onPause clears the
+	 * field. Each call asks for a single fix.
 	 */
 	final void startLocation(){
 		if(mLocationTask==null){
@@ -205,7 +205,6 @@ public class Activity_City extends BaseActivity implements OnLocationGetListener
 			// The located city is returned only after a fix arrives. Before that, the button does
 			// nothing.
 			if (locationEntity != null) {
-				String loc = locationEntity.cityCode;
 				//定位城市
 				Intent intent = new Intent();
 				intent.putExtra("city_code",
@@ -227,7 +226,6 @@ public class Activity_City extends BaseActivity implements OnLocationGetListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_city_list);
-		// DISPLAY_SHOW_CUSTOM
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.abs_action_bar);
 		TextView title = (TextView) findViewById(R.id.textTitle);
@@ -256,8 +254,8 @@ public class Activity_City extends BaseActivity implements OnLocationGetListener
 	protected void onPause() {
 		super.onPause();
 		if(mLocationTask!=null){
-			// Location stops whenever the activity leaves the foreground. onResume creates a new
-			// task and locates again.
+			// Location stops whenever the activity leaves the foreground. onResume takes the shared
+			// task again and locates again.
 			mLocationTask.onDestroy();
 			mLocationTask=null;
 		}

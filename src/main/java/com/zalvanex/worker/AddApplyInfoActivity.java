@@ -91,7 +91,7 @@ public class AddApplyInfoActivity extends BaseActivity {
 			public void onDateSet(DatePicker view, int year, int month, int day) {
 				tv_birthday.setText(String.format("%04d-%02d-%02d", year, month + 1, day));
 			}
-		}, c.get(Calendar.YEAR) - 30, 0, 1).show();
+		}, c.get(Calendar.YEAR) - 30, Calendar.JANUARY, 1).show();
 	}
 
 	/**

@@ -71,16 +71,16 @@ public class LoginActivity extends BaseActivity {
 		try {
 			GateWay.getInstance(this).checkLogin(request_JsonObject, new JsonHttpResponseHandler(){
 				@Override
-				public void onFailure(int arg0,
+				public void onFailure(int statusCode,
 									Header[] headers,
-									Throwable arg2, JSONObject arg3) {
+									Throwable throwable, JSONObject errorResponse) {
 					dismissLoading();
 					btn_login.setClickable(true);
 					btn_register.setClickable(true);
 					Toast.makeText(getApplicationContext(), "登录失败，请重试。",
 							Toast.LENGTH_SHORT).show();
 					dismissLoading();
-					super.onFailure(arg0, headers, arg2, arg3);
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -191,8 +191,8 @@ public class LoginActivity extends BaseActivity {
 		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Both branches write the same keys. With 232, SysInfo is updated before commit; otherwise
-		// commit comes first and the SysInfo values are logged after. A missing key throws
-		// JSONException before commit(), so none of the editor's values are saved, and the
+		// commit comes first and the SysInfo values are logged after. A missing key read before
+		// commit() throws JSONException, so none of the editor's values are saved, and the
 		// exception goes on to the caller, which reports a server error instead of moving on.
 		switch (result){
 			case 232:

@@ -237,7 +237,7 @@ public class RegisterActivity extends com.zalvanex.framework.b.BaseActivity {
 		final void saveDataToSharedPreferences(JSONObject data) {
 
 			Log.i("DebugInfo", "Save to SharedPreferences");
-			SharedPreferences preferences = getSharedPreferences("userInfo", 0);
+			SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			try {
 				editor.putInt("id", data.getInt("id"));
