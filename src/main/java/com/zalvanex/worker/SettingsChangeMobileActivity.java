@@ -42,7 +42,7 @@ public class SettingsChangeMobileActivity extends AppCompatActivity implements
 		JSONObject jObject = new JSONObject();
 
 		if (!UserUtils.checkMobile(mobile)) {
-			Toast.makeText(SettingsChangeMobileActivity.this, "请输入正确的手机号码", 0)
+			Toast.makeText(SettingsChangeMobileActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -99,7 +99,7 @@ public class SettingsChangeMobileActivity extends AppCompatActivity implements
 								} catch (JSONException e1) {
 									e1.printStackTrace();
 									Toast.makeText(getApplicationContext(),
-											"验证码获取异常", 0).show();
+											"验证码获取异常", Toast.LENGTH_SHORT).show();
 								}
 								tv_sms_code.setEnabled(true);
 								et_mobile.setEnabled(true);
@@ -136,7 +136,7 @@ public class SettingsChangeMobileActivity extends AppCompatActivity implements
 
 		if (!UserUtils.checkMobile(mobile) || password.length() <= 5
 				) {
-			Toast.makeText(this, "表单填写错误", 0).show();
+			Toast.makeText(this, "表单填写错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -197,7 +197,7 @@ public class SettingsChangeMobileActivity extends AppCompatActivity implements
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 								Toast.makeText(getApplicationContext(),
-										"手机修改失败，如果多次出现本情况，请和我们联系", 0).show();
+										"手机修改失败，如果多次出现本情况，请和我们联系", Toast.LENGTH_SHORT).show();
 							}
 							super.onSuccess(statusCode, headers, response);
 						}

@@ -92,7 +92,7 @@ public class SettingsChangePasswordActivity extends com.zalvanex.framework.b.Bas
 								} catch (JSONException e1) {
 									e1.printStackTrace();
 									Toast.makeText(getApplicationContext(),
-											"验证码获取异常", 0).show();
+											"验证码获取异常", Toast.LENGTH_SHORT).show();
 								}
 								resetBtnStatus();
 							}

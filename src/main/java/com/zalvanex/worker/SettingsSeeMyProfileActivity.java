@@ -275,9 +275,9 @@ public class SettingsSeeMyProfileActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Only the first press closes the screen; held-key repeats go
+		// Only the first press closes the screen; held-key repeats go
 		// to the default handling.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			finish();
 			return true;
 		} else {
