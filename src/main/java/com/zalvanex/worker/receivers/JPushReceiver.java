@@ -37,16 +37,15 @@ public class JPushReceiver extends BroadcastReceiver {
 			DeviceUtils.setRegistrationId(context, regId);
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			System.out.println("收到了自定义消息。消息内容是：" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
-			String data = null;
-			data  = bundle.getString(JPushInterface.EXTRA_MESSAGE);
+			String data = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			
 				JSONObject json = null;
 				// The message must be JSON. A parse error, or a missing "id" or "env" key on order
 				// messages, drops the message in the catch below.
 				try {
 					json = new JSONObject(data);
-					int status = SPUtils.getInt(context, "userInfo", "account_status");
-					int registerStatus = SPUtils.getInt(context, "userInfo", "status");
+					int accountStatus = SPUtils.getInt(context, "userInfo", "account_status");
+					int workStatus = SPUtils.getInt(context, "userInfo", "status");
 				
 					// A message without "type" is handled as a new order. Type "upd" carries
 					// version data as a JSON string under "data".
@@ -61,16 +60,16 @@ public class JPushReceiver extends BroadcastReceiver {
 						
 						// The order screen opens only when account_status is not -1, status is 1,
 						// the id is positive and auction is switched on ("1").
-						if(status != -1 && registerStatus == 1 && id > 0 && SysInfo.getInfo().getWorker_can_auction(context).equals("1") ){
-							Intent  intent0 = new Intent(context, OrderNewActivity.class); // 要启动的Activity
+						if(accountStatus != -1 && workStatus == 1 && id > 0 && SysInfo.getInfo().getWorker_can_auction(context).equals("1") ){
+							Intent  orderIntent = new Intent(context, OrderNewActivity.class); // 要启动的Activity
 							// NEW_TASK is needed to start an activity from a receiver context.
 							// SINGLE_TOP reuses an OrderNewActivity already on top.
-							intent0.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-						    intent0.putExtra("id", id);
+							orderIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+						    orderIntent.putExtra("id", id);
 						    // While isDaoJiShi is set, an incoming order is only logged and not
 						    // shown.
 						    if(!ZalvanexApplication.isDaoJiShi){
-						    	context.startActivity(intent0);
+						    	context.startActivity(orderIntent);
 						    }else{
 						    	Log.d(TAG, "已有正处理抢单了");
 						    }
@@ -90,9 +89,9 @@ public class JPushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			System.out.println("用户点击打开了通知");
 				// Tapping any notification opens the home screen, whatever its content.
-				Intent  intent0 = new Intent(context, HomeWorkerActivity.class); // 要启动的Activity
-				intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent0);
+				Intent  homeIntent = new Intent(context, HomeWorkerActivity.class); // 要启动的Activity
+				homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(homeIntent);
 		} else {
 			Log.d(TAG, "Unhandled intent - " + intent.getAction());
 		}

@@ -180,7 +180,7 @@ public class AMapService extends Service implements AMapLocationListener {
 			Double latitude = amapLocation.getLatitude();
 			
 			JSONObject object = new JSONObject();
-			 String userId = ParamUtils.getToken();
+			 String token = ParamUtils.getToken();
 			
 			curLatLng = new LatLng(latitude, longitude);
 			///如果没有发送更新
@@ -199,21 +199,19 @@ public class AMapService extends Service implements AMapLocationListener {
 					 lastLatLng = curLatLng;
 				}
 			}
-			// Here status reads the "status" key and registerStatus reads "account_status", the
-			// opposite naming to JPushReceiver.
-			int status = SPUtils.getInt(getApplicationContext(), "userInfo", "status");
+			int workStatus = SPUtils.getInt(getApplicationContext(), "userInfo", "status");
 			
-			int registerStatus = SPUtils.getInt(getApplicationContext(), "userInfo", "account_status");
+			int accountStatus = SPUtils.getInt(getApplicationContext(), "userInfo", "account_status");
 			
-			if(registerStatus != 0){
+			if(accountStatus != 0){
 				// A null district, road or street is not checked. org.json's put with a null value
 				// leaves that key out of the payload.
-				if(needUpdate && userId != null && (status == 1 || status == 2)
+				if(needUpdate && token != null && (workStatus == 1 || workStatus == 2)
 						&& country != null && province != null && city != null 
 						&& address != null){					
 					try {						 
 						object.put("locate_type", "2");
-						object.put("token", userId);
+						object.put("token", token);
 						object.put("country", country);
 						object.put("province", province);
 						object.put("city", city);

@@ -3,8 +3,8 @@ package com.zalvanex.worker.utils;
 import com.zalvanex.worker.ZalvanexApplication;
 
 /**
- * The getters read the "userInfo" preferences on every call. The static fields below are never
- * read by them.
+ * getUserId, getMobile and getToken read the "userInfo" preferences on every call; getVersion
+ * reads the installed version. The static fields below are never read by them.
  */
 public class ParamUtils {
 	/**
